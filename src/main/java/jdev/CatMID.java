@@ -27,14 +27,16 @@ public class CatMID extends MIDlet {
 	/**
 	 * Start the application.
 	 * 
-	 * It creates the language menu, loads the language list and shows the menu.
+	 * It creates the language menu, loads the language list and shows the menu, unless a
+	 * single language has opened the game.
 	 */
    
 	public final void startApp() {
 		// Display the menu.
 			LanguageMenu m = new LanguageMenu();
 			m.loadLanguages();
-			Display.getDisplay(this).setCurrent(m);
+			// With a single language loadLanguages has already shown the game.
+			if (gameCanvas == null) Display.getDisplay(this).setCurrent(m);
 
 	}
 

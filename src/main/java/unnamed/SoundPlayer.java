@@ -89,6 +89,20 @@ public final class SoundPlayer {
         this.currentIndex = index;
     }
 
+    /**
+     * Closes every player; playClip makes a closed one anew.
+     */
+    public final void close() {
+        for(int i = 0; this.players != null && i < this.players.length; ++i) {
+            if(this.players[i] != null) {
+                this.players[i].close();
+                this.players[i] = null;
+            }
+        }
+
+        this.currentIndex = -1;
+    }
+
     private static Player createPlayer(byte[] data, String contentType) throws IOException, MediaException {
         ByteArrayInputStream stream;
         return Manager.createPlayer(stream = new ByteArrayInputStream(data), contentType);
