@@ -65,19 +65,25 @@ public final class Emulator {
 
     /** Waits until the event queue has handled what was put before, and what that put. */
     public static void sync() throws InterruptedException {
+        sync(Display.getDisplay(MIDletBridge.getCurrentMIDlet()));
+    }
+
+    private static void sync(Display queue) throws InterruptedException {
         for (int round = 0; round < 2; round++) {
             CountDownLatch done = new CountDownLatch(1);
-            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+            queue.callSerially(done::countDown);
             done.await(5, TimeUnit.SECONDS);
         }
     }
 
     public static void press(int... keyCodes) throws InterruptedException {
+        DisplayAccess display = display();
+        Display queue = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         for (int keyCode : keyCodes) {
-            display().keyPressed(keyCode);
-            display().keyReleased(keyCode);
+            display.keyPressed(keyCode);
+            display.keyReleased(keyCode);
         }
-        sync();
+        sync(queue);
     }
 
     /** Changes the screen's size and tells the current displayable. */
