@@ -66,15 +66,18 @@ public class GameTest {
     public void theTunePlaysWithSoundOnAndNothingIsMadeWithout() throws Exception {
         boot("Languages: en", "Default-Sound: ON");
         Object sound = get(get(current(), "state"), "sound");
-        Clip tune = (Clip) get(((Object[]) get(sound, "players"))[0], "clip");
-        assertTrue(waitFor(() -> tune.isRunning() && tune.getMicrosecondPosition() > 0));
+        assertTrue(waitFor(() -> clip(sound, 0).isRunning() && clip(sound, 0).getMicrosecondPosition() > 0));
         press(55);
-        Clip cheat = (Clip) get(((Object[]) get(sound, "players"))[1], "clip");
-        assertTrue(waitFor(cheat::isActive));
+        assertTrue(waitFor(() -> clip(sound, 1).isActive()));
 
         boot("Languages: en");
         assertNull(get(get(current(), "state"), "sound"));
         assertNull(get(game("SoundPlayer"), "instance"));
+    }
+
+    /** The Java Sound clip behind one of the SoundPlayer's players. */
+    private static Clip clip(Object sound, int index) {
+        return (Clip) get(((Object[]) get(sound, "players"))[index], "clip");
     }
 
     @Test
