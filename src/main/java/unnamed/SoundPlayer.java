@@ -93,7 +93,7 @@ public final class SoundPlayer {
      * Closes every player; playClip makes a closed one anew.
      */
     public final void close() {
-        for(int i = 0; this.players != null && i < this.players.length; ++i) {
+        for(int i = 0; i < this.players.length; ++i) {
             if(this.players[i] != null) {
                 this.players[i].close();
                 this.players[i] = null;

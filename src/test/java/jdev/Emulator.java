@@ -102,10 +102,10 @@ public final class Emulator {
         return condition.getAsBoolean();
     }
 
-    /** A class of the running game, as its MIDlet class loader has it. */
+    /** A class of the game's package unnamed, as the running MIDlet's class loader has it. */
     public static Class<?> game(String name) throws ClassNotFoundException {
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        return loader.loadClass(name.indexOf('.') < 0 ? "unnamed." + name : name);
+        return loader.loadClass("unnamed." + name);
     }
 
     /** A field of an object, or a static one when target is a Class. */
