@@ -76,7 +76,7 @@ public class CatMID extends MIDlet {
 	
 	public static final void exitApp() {
 		try {
-			if (gameCanvas.state != null) {
+			if (gameCanvas != null && gameCanvas.state != null) {
 				gameCanvas.state.stopAll();
 				gameCanvas.state.close();
 			}

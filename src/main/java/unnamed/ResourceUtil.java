@@ -89,8 +89,9 @@ public final class ResourceUtil {
                 String testText = partText + cur;
                 if(FontRenderer.measureWidth(font, testText) > maxWidth) {
                     int numChars = 0;
-                    // step back to the last whitespace so words are not split
-                    if(cur >= 33) {
+                    // step back to the last whitespace so words are not split; a word wider than
+                    // the line, with no whitespace before it on the line, is split here instead
+                    if(cur >= 33 && partText.lastIndexOf(' ') > 0) {
                         do {
                             --i;
                             cur = text.charAt(i);
@@ -98,6 +99,8 @@ public final class ResourceUtil {
                         } while(cur >= 33);
 
                         testText = testText.substring(0, testText.length() - numChars);
+                    } else if(cur >= 33) {
+                        testText = partText;
                     }
 
                     parts.addElement(testText);

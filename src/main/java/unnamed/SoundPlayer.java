@@ -17,8 +17,8 @@ public final class SoundPlayer {
 
     /**
      * locators is indexed in step with resources and holds each clip's content type. Every clip is
-     * loaded and gets a player up front. On any failure both arrays are cleared and the exception
-     * rethrown.
+     * loaded and gets a player up front. On any failure the players made so far are closed, both
+     * arrays are cleared and the exception rethrown.
      */
     public SoundPlayer(String[] resources, String[] locators) throws Exception {
         mode = 1;
@@ -38,6 +38,12 @@ public final class SoundPlayer {
                 }
             }
         } catch (Exception e) {
+            for(int i = 0; i < this.players.length; ++i) {
+                if(this.players[i] != null) {
+                    this.players[i].close();
+                }
+            }
+
             this.dataSlots = (byte[][])null;
             this.players = null;
             throw e;

@@ -105,5 +105,10 @@ public class GameTest {
         assertTrue(waitFor(() -> get(midlet.getClass(), "instance") == null));
         assertNull(get(state, "loop"));
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+
+        boot("Languages: en,de");
+        Class<?> menuMidlet = MIDletBridge.getCurrentMIDlet().getClass();
+        call(menuMidlet, "exitApp");
+        assertTrue(waitFor(() -> get(menuMidlet, "instance") == null));
     }
 }

@@ -127,6 +127,10 @@ public class PartsTest {
         assertArrayEquals(new String[]{"", "ab", "cd", "ef", "gh"}, (String[]) call(util, "wrapText", "|ab\\cd\nef|gh|", 1000, font));
         int width = (int) call(fonts, "measureWidth", font, "one tw") - 1;
         assertArrayEquals(new String[]{"one", "two"}, (String[]) call(util, "wrapText", "one two", width, font));
+        width = (int) call(fonts, "measureWidth", font, "eee");
+        assertArrayEquals(new String[]{"eee", "ee"}, (String[]) call(util, "wrapText", "eeeee", width, font));
+        assertArrayEquals(new String[]{"e", "eee", "ee"}, (String[]) call(util, "wrapText", "e|eeeee", width, font));
+        assertArrayEquals(new String[]{"ee", "ee", "eee"}, (String[]) call(util, "wrapText", "ee eeeee", width, font));
 
         assertEquals("Stage", new String((byte[]) call(util, "readResourceBytes", "/text_en.txt"), "UTF-8").substring(0, 5));
         DataInputStream header = (DataInputStream) call(util, "openDataStream", "/fontImg.dat");
