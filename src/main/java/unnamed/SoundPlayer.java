@@ -38,12 +38,7 @@ public final class SoundPlayer {
                 }
             }
         } catch (Exception e) {
-            for(int i = 0; i < this.players.length; ++i) {
-                if(this.players[i] != null) {
-                    this.players[i].close();
-                }
-            }
-
+            this.close();
             this.dataSlots = (byte[][])null;
             this.players = null;
             throw e;
