@@ -16,7 +16,7 @@ public final class GameScreen extends OrientationGuardCanvas {
 
     private final CatMID midlet;
     private final GameContext context;
-    private final KeyMenu player;
+    private final PlayerSprite player;
     /** The labels of stage, time, power-up and unlocked, then a line of help. */
     private final String[] labels;
 
@@ -33,7 +33,7 @@ public final class GameScreen extends OrientationGuardCanvas {
         }
 
         this.context = new GameContext(this.getWidth(), this.getHeight(), 8);
-        this.player = new KeyMenu(this.context);
+        this.player = new PlayerSprite(this.context);
         SoundPlayer sound = null;
         if(midlet.isSoundOn()) {
             try {

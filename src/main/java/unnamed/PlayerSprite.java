@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class KeyMenu extends Sprite {
+public final class PlayerSprite extends Sprite {
     public Sprite parent;
     public byte prevState;
     public byte curState;
 
-    public KeyMenu(GameContext context) {
+    public PlayerSprite(GameContext context) {
         super(context, 0, 0);
     }
 
