@@ -36,7 +36,7 @@ public final class LanguageMenu extends OrientationGuardCanvas {
 	private int selectedIndex = 0;
 	
 	/** True while the horizontal mode warning is shown. */
-	private boolean horizontalWarningShown2 = false;
+	private boolean horizontalWarningShown = false;
 
 	
 	public LanguageMenu() {
@@ -48,7 +48,7 @@ public final class LanguageMenu extends OrientationGuardCanvas {
 			return;
 		}
 		// These keys are ignored in the menu.
-		if (keyCode == -10 || keyCode == 50 || keyCode == 56) {
+		if (keyCode == -10 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
 			return;
 		}
 		if (keyCode == -7) {
@@ -118,12 +118,12 @@ public final class LanguageMenu extends OrientationGuardCanvas {
 
 			g.setColor(origColor);
 			g.translate(origTx, origTy);
-			horizontalWarningShown2 = true;
+			horizontalWarningShown = true;
 			hideNotify();
 			return;
 		}
-		else if (horizontalWarningShown2) {
-			horizontalWarningShown2 = false;
+		else if (horizontalWarningShown) {
+			horizontalWarningShown = false;
 			showNotify();
 		}
 		
