@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class PlayerSprite extends Sprite {
     public Sprite parent;
     public byte prevState;
@@ -40,23 +42,23 @@ public final class PlayerSprite extends Sprite {
         // Nothing happens while status[10] is 10.
         if(key != 0 && status[10] != 10) {
             int dir = -1;
-            // Negative codes are the device direction keys, and 50/52/54/56 are the keypad digits
-            // '2', '4', '6' and '8'. Any other key leaves dir at -1 and is ignored.
+            // Negative codes are the device direction keys. Any other key leaves dir at -1 and is
+            // ignored.
             switch(key) {
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     dir = 1;
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     dir = 3;
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     dir = 0;
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     dir = 2;
             }
 
