@@ -10,20 +10,20 @@ import javax.microedition.media.Player;
 public final class SoundPlayer {
     public static SoundPlayer instance;
     private static int mode = 0;
-    private String[] locators;
+    private String[] contentTypes;
     private byte[][] dataSlots;
     private Player[] players;
     private int currentIndex;
 
     /**
-     * locators is indexed in step with resources and holds each clip's content type. Every clip is
+     * contentTypes holds each clip's content type, indexed in step with resources. Every clip is
      * loaded and gets a player up front. On any failure the players made so far are closed, both
      * arrays are cleared and the exception rethrown.
      */
-    public SoundPlayer(String[] resources, String[] locators) throws Exception {
+    public SoundPlayer(String[] resources, String[] contentTypes) throws Exception {
         mode = 1;
         instance = this;
-        this.locators = locators;
+        this.contentTypes = contentTypes;
         this.dataSlots = new byte[resources.length][];
         this.players = new Player[resources.length];
 
@@ -34,12 +34,12 @@ public final class SoundPlayer {
 
             if(mode > 0) {
                 for(int i = 0; i < resources.length; ++i) {
-                    this.players[i] = createPlayer(this.dataSlots[i], locators[i]);
+                    this.players[i] = createPlayer(this.dataSlots[i], contentTypes[i]);
                 }
             }
         } catch (Exception e) {
             this.close();
-            this.dataSlots = (byte[][])null;
+            this.dataSlots = null;
             this.players = null;
             throw e;
         }
@@ -48,8 +48,8 @@ public final class SoundPlayer {
     }
 
     public final void stopClip() throws MediaException {
-        // 400 is Player.STARTED, and only a started player is stopped.
-        if(this.currentIndex != -1 && this.players[this.currentIndex] != null && this.players[this.currentIndex].getState() == 400) {
+        // Only a started player is stopped.
+        if(this.currentIndex != -1 && this.players[this.currentIndex] != null && this.players[this.currentIndex].getState() == Player.STARTED) {
             this.players[this.currentIndex].stop();
         }
 
@@ -74,14 +74,13 @@ public final class SoundPlayer {
             }
         }
 
-        // State 0 is CLOSED, and a closed player cannot be restarted.
-        if(this.players[index] == null || this.players[index].getState() == 0) {
-            this.players[index] = createPlayer(this.dataSlots[index], this.locators[index]);
+        // A closed player cannot be restarted.
+        if(this.players[index] == null || this.players[index].getState() == Player.CLOSED) {
+            this.players[index] = createPlayer(this.dataSlots[index], this.contentTypes[index]);
         }
 
-        // 300 is PREFETCHED. The loop count is set before start() because a started player refuses
-        // it.
-        if(this.players[index].getState() != 300) {
+        // The loop count is set before start() because a started player refuses it.
+        if(this.players[index].getState() != Player.PREFETCHED) {
             this.players[index].prefetch();
         }
 
@@ -105,7 +104,6 @@ public final class SoundPlayer {
     }
 
     private static Player createPlayer(byte[] data, String contentType) throws IOException, MediaException {
-        ByteArrayInputStream stream;
-        return Manager.createPlayer(stream = new ByteArrayInputStream(data), contentType);
+        return Manager.createPlayer(new ByteArrayInputStream(data), contentType);
     }
 }
