@@ -24,8 +24,6 @@ public final class ResourceUtil {
      */
     public static final byte[] readResourceBytes(String resource) throws IOException {
          InputStream input = null;
-         Object first = null;
-         Object second = null;
 
         byte[] result;
         try {
