@@ -22,11 +22,10 @@ public class OrientationGuardCanvas extends OrientationCanvas {
             int color = g.getColor();
             g.setColor(0);
             g.fillRect(0, 0, super.getWidth(), super.getHeight());
-            g.setColor(16777215);
-            // 17 is HCENTER|TOP. The two lines sit half a font height plus one pixel above and
-            // below the centre.
-            g.drawString("Horizontal mode is", super.getWidth() >> 1, (super.getHeight() >> 1) - (g.getFont().getHeight() + 2 >> 1), 17);
-            g.drawString("not supported", super.getWidth() >> 1, (super.getHeight() >> 1) + (g.getFont().getHeight() + 2 >> 1), 17);
+            g.setColor(0xFFFFFF);
+            // The two lines sit half a font height plus one pixel above and below the centre.
+            g.drawString("Horizontal mode is", super.getWidth() >> 1, (super.getHeight() >> 1) - (g.getFont().getHeight() + 2 >> 1), Graphics.TOP | Graphics.HCENTER);
+            g.drawString("not supported", super.getWidth() >> 1, (super.getHeight() >> 1) + (g.getFont().getHeight() + 2 >> 1), Graphics.TOP | Graphics.HCENTER);
             g.setColor(color);
             g.translate(tx, ty);
             this.wasHorizontal = true;
