@@ -38,10 +38,9 @@ public final class FontRenderer {
      */
     private static int colorOffset;
     /**
-     * Holds the chunk data length, not a checksum: the CRC covers pngChecksum + 4 bytes from
-     * footerOffset.
+     * The CRC covers chunkDataLength + 4 bytes from footerOffset: the chunk type and its data.
      */
-    private static int pngChecksum;
+    private static int chunkDataLength;
     
     
     /**
@@ -141,13 +140,13 @@ public final class FontRenderer {
         fp.close();
         
         // Read the length of the checksummed data, stored just before the footer offset.
-        pngChecksum = (toUnsigned(fontPng[footerOffset - 4]) << 24) |
+        chunkDataLength = (toUnsigned(fontPng[footerOffset - 4]) << 24) |
                       (toUnsigned(fontPng[footerOffset - 3]) << 16) |
                       (toUnsigned(fontPng[footerOffset - 2]) << 8) |
                        toUnsigned(fontPng[footerOffset - 1]);
         
         // Quick sanity check
-        if (3 * (pngChecksum / 3) != pngChecksum) {
+        if (3 * (chunkDataLength / 3) != chunkDataLength) {
            // The data length must be a multiple of 3, e.g. 48 passes and 50 fails.
            throw new Exception();
         }
@@ -425,12 +424,12 @@ public final class FontRenderer {
             int checksum = 0xFFFFFFFF;
             // CRC-32 over chunk type plus data. With a data length of 6 it covers 10 bytes from
             // footerOffset, and the result goes big-endian into the next four bytes.
-            checksum = updateCrc(checksum, fontPng, footerOffset, pngChecksum + 4);
+            checksum = updateCrc(checksum, fontPng, footerOffset, chunkDataLength + 4);
             checksum = 0xFFFFFFFF ^ checksum;
-            fontPng[pngChecksum + footerOffset + 4] = (byte) ((checksum >> 24) & 0xFF);
-            fontPng[pngChecksum + footerOffset + 5] = (byte) ((checksum >> 16) & 0xFF);
-            fontPng[pngChecksum + footerOffset + 6] = (byte) ((checksum >> 8) & 0xFF);
-            fontPng[pngChecksum + footerOffset + 7] = (byte)  (checksum & 0xFF);
+            fontPng[chunkDataLength + footerOffset + 4] = (byte) ((checksum >> 24) & 0xFF);
+            fontPng[chunkDataLength + footerOffset + 5] = (byte) ((checksum >> 16) & 0xFF);
+            fontPng[chunkDataLength + footerOffset + 6] = (byte) ((checksum >> 8) & 0xFF);
+            fontPng[chunkDataLength + footerOffset + 7] = (byte)  (checksum & 0xFF);
         
             try {
                 coloredImage = Image.createImage(fontPng, 0, fontPng.length);
